@@ -40,16 +40,19 @@ public class LogManagerTest {
     }
 
     // The JVM has no VMStack frame, so depth 4 names the caller of these helpers: the test method.
-    private static void logVA(Object... args) {
-        LogManager.LogVA("Tag", args);
-    }
+    // They stand in a class of their own, so that frame 3 would show another class name.
+    private static class Helper {
+        static void logVA(Object... args) {
+            LogManager.LogVA("Tag", args);
+        }
 
-    private static void logEA(Object... args) {
-        LogManager.LogEA(args);
-    }
+        static void logEA(Object... args) {
+            LogManager.LogEA(args);
+        }
 
-    private static String executeMethodName() {
-        return LogManager.getExecuteMethodName();
+        static String executeMethodName() {
+            return LogManager.getExecuteMethodName();
+        }
     }
 
     @Test
@@ -66,14 +69,14 @@ public class LogManagerTest {
 
     @Test
     public void logVANamesCallingMethod() {
-        logVA(1, "a"); int line = callerLine();
+        Helper.logVA(1, "a"); int line = callerLine();
         assertOnlyLog(Log.VERBOSE, "Tag",
                 "logVANamesCallingMethod (LogManagerTest.java, " + line + ") - 1 ; a ; ");
     }
 
     @Test
     public void logEANamesCallingClassAndMethod() {
-        logEA(1, "a"); int line = callerLine();
+        Helper.logEA(1, "a"); int line = callerLine();
         assertOnlyLog(Log.ERROR, LogManagerTest.class.getName(),
                 "logEANamesCallingClassAndMethod (LogManagerTest.java, " + line + ") - 1 ; a ; ");
     }
@@ -113,7 +116,7 @@ public class LogManagerTest {
 
     @Test
     public void getExecuteNamesReadStackFrames() {
-        String method = executeMethodName(); int line = callerLine();
+        String method = Helper.executeMethodName(); int line = callerLine();
         assertEquals("getExecuteNamesReadStackFrames (LogManagerTest.java, " + line + ")", method);
         // On the JVM frame 2 is the caller of getExecuteMethodName(depth) and getExecuteClassName.
         method = LogManager.getExecuteMethodName(2); line = callerLine();
