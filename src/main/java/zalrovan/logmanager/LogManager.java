@@ -129,19 +129,17 @@ public class LogManager {
             try {
                 logFile.createNewFile();
             } catch (IOException e) {
-                // LogE appends to this same file when LOG_FLAG is "LOGFILE" or "ALL".
-                LogE(className, "appendToFile", e.getMessage());
+                // Straight to logcat: LogE would append to this same file again.
+                Log.e(className, getLogMessage("appendToFile", e.getMessage()));
             }
-        try {
-            // Opens in append mode, so earlier entries are kept across calls.
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+        // Opens in append mode, so earlier entries are kept across calls.
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
             buf.append(logText);
             buf.newLine();
             // The second newline leaves a blank line between entries.
             buf.newLine();
-            buf.close();
         } catch (IOException e) {
-            LogE(className, "appendToFile", e.getMessage());
+            Log.e(className, getLogMessage("appendToFile", e.getMessage()));
         }
     }
 
