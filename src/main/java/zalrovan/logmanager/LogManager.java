@@ -104,8 +104,7 @@ public class LogManager {
     // HELPER //
 
     public static String getLogMessage(String funcName, Object... args) {
-        String message = String.format("%s - %s", funcName, getMessage(args));
-        return message;
+        return String.format("%s - %s", funcName, getMessage(args));
     }
 
     private static String getMessage(Object... args) {
@@ -114,8 +113,7 @@ public class LogManager {
             for (Object arg : args) {
                 // Every argument, including the last, is followed by " ; ", e.g. (1, "a") gives "1
                 // ; a ; ". A null element prints as "null", while an empty argument list gives "".
-                String curMsg = String.format("%s ; ", arg);
-                message += curMsg;
+                message += String.format("%s ; ", arg);
             }
         } else
             message = "null";
