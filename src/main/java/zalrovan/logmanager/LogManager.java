@@ -172,7 +172,7 @@ public class LogManager {
 
         if (depth >= 0 && depth < Thread.currentThread().getStackTrace().length) {
             StackTraceElement elem = Thread.currentThread().getStackTrace()[depth];
-            return String.format("%s", elem.getClassName());
+            return elem.getClassName();
         } else
             return "";
     }
